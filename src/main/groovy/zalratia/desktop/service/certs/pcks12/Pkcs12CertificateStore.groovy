@@ -66,7 +66,7 @@ class Pkcs12CertificateStore implements CertificateStore {
         while (true) {
             try {
                 // primero pregunta la clave del almacén
-                password = passwordProvider.retrievePasswordForStore(Pkcs12CertificateStore.this)
+                password = passwordProvider.retrievePasswordForStore(this)
                 keyStore.load(is, password.toCharArray())
                 break
             } catch (IOException ioe) {
