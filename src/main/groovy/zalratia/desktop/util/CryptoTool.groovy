@@ -26,7 +26,9 @@ class CryptoTool {
         Cipher cipher = Cipher.getInstance('AES/GCM/NoPadding')
         cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv))
         byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8))
-        return (iv + encrypted as byte[]).encodeBase64().toString()
+        byte[] data = Arrays.copyOf(iv, IV_LENGTH + encrypted.length)
+        System.arraycopy(encrypted, 0, data, IV_LENGTH, encrypted.length)
+        return data.encodeBase64().toString()
     }
 
     String decrypt(String text) {

@@ -7,9 +7,11 @@ package zalratia.desktop.view.util
 
 import groovy.swing.SwingBuilder
 
+import javax.inject.Singleton
 import javax.swing.BorderFactory
 import javax.swing.JPanel
 
+@Singleton
 class ProgressSigningBarBuilder extends BaseBuilder {
     static final String ID = "progressSigningBar"
 
