@@ -12,7 +12,9 @@ import zalratia.desktop.service.certs.CertificateStore
 import zalratia.desktop.service.certs.PasswordProvider
 import zalratia.desktop.util.OSUtil
 import groovy.io.FileType
+import groovy.io.FileVisitResult
 import groovy.util.logging.Slf4j
+import java.nio.file.Files
 import java.security.KeyStore
 import java.security.Security
 import java.security.cert.CertificateExpiredException
@@ -70,7 +72,10 @@ class DnieLinuxCertificateStore implements CertificateStore, OSUtil {
 		File found = null
 		// Returning from the closure does not end the walk, so found keeps the last matching file
 		// visited.
-		root.eachFileRecurse(FileType.FILES, { File f ->
+		// Linked folders are not entered: /usr holds links back to their own parents (bin/X11).
+		root.traverse(type: FileType.FILES, preDir: { File d ->
+			Files.isSymbolicLink(d.toPath()) ? FileVisitResult.SKIP_SUBTREE : FileVisitResult.CONTINUE
+		}, { File f ->
 			if (libraries.contains(f.name)) {
 				found = f
 				return found
@@ -87,7 +92,7 @@ class DnieLinuxCertificateStore implements CertificateStore, OSUtil {
 	}
 
 	void createProvider(String config) {
-		provider = new SunPKCS11(new ByteArrayInputStream(config.bytes))
+		provider = new SunPKCS11().configure("--" + config) as SunPKCS11
 
 		CallbackHandler callbackHandler = new CallbackHandler() {
 			@Override
@@ -145,15 +150,14 @@ class DnieLinuxCertificateStore implements CertificateStore, OSUtil {
 			log.error("certificate $aliasPk is not valid", e)
 		}
 		// No protection parameter is passed because access was granted at login.
-		KeyStore.PrivateKeyEntry keys = keyStore.getEntry(aliasPk, null)
-		Certificate certificate = new Certificate(keys, aliasPk)
+		Certificate certificate = new Certificate(x509Certificate, aliasPk, this)
 
 		certificates.add(certificate)
 	}
 
 	@Override
 	KeyStore.PrivateKeyEntry getKeyEntry(String alias, String pass) {
-		return null
+		return keyStore.getEntry(alias, null) as KeyStore.PrivateKeyEntry
 	}
 
 }

@@ -141,7 +141,7 @@ abstract class FirefoxCertificateStore implements CertificateStore, OSUtil {
                 KeyStore.PrivateKeyEntry keys =
                     (KeyStore.PrivateKeyEntry) keyStore.getEntry(aliasPk, null)
 
-                Certificate certificate = new Certificate(keys, aliasPk)
+                Certificate certificate = new Certificate(x509Certificate, aliasPk, this)
                 certificates.add(certificate)
                 log.info("Alias ${aliasPk} loaded")
             } catch (CertificateExpiredException e) {
@@ -154,6 +154,6 @@ abstract class FirefoxCertificateStore implements CertificateStore, OSUtil {
 
     @Override
     KeyStore.PrivateKeyEntry getKeyEntry(String alias, String pass) {
-        return null
+        return keyStore.getEntry(alias, null) as KeyStore.PrivateKeyEntry
     }
 }

@@ -3,7 +3,7 @@
  * key store, using the store password that the password provider returns. From each store it takes
  * the first private-key alias, plus a certificate alias that falls back to that key's alias. A
  * Certificate is added to the shared list only when its validity dates hold. init reports success
- * when the list is not empty, and getKeyEntry reads from the key store loaded last.
+ * when the list is not empty; each Certificate holds a store of its own file's key store and password.
  */
 package zalratia.desktop.service.certs.pcks12
 
@@ -62,12 +62,13 @@ class Pkcs12CertificateStore implements CertificateStore {
         keyStore = KeyStore.getInstance("PKCS12", "BC")
         int count = 0
         String password = ""
+        byte[] data = is.bytes
         // up to three attempts; after that the store stays unloaded
         while (true) {
             try {
                 // primero pregunta la clave del almacén
                 password = passwordProvider.retrievePasswordForStore(this)
-                keyStore.load(is, password.toCharArray())
+                keyStore.load(new ByteArrayInputStream(data), password.toCharArray())
                 break
             } catch (IOException ioe) {
                 log.error("Error loading pkcs12", ioe)
@@ -100,7 +101,7 @@ class Pkcs12CertificateStore implements CertificateStore {
             // catch below.
             x509Certificate.checkValidity()
             // All is ok
-            Certificate zalratiaCerticate = new Certificate(x509Certificate, aliasCert, this)
+            Certificate zalratiaCerticate = new Certificate(x509Certificate, aliasCert, new Pkcs12CertificateStore(keyStore: keyStore, pwd: password))
             certificates << zalratiaCerticate
             log.info("certificate added correctly")
         } catch (CertificateExpiredException e) {
@@ -112,9 +113,6 @@ class Pkcs12CertificateStore implements CertificateStore {
 
     }
 
-    /**
-     * Reads from the keyStore field, which each loadCertificate call replaces.
-     */
     @Override
     KeyStore.PrivateKeyEntry getKeyEntry(String alias, String pass) {
         KeyStore.PasswordProtection keyPassword = new KeyStore.PasswordProtection(pwd.toCharArray())
