@@ -1,0 +1,24 @@
+package zalratia.desktop
+
+import org.junit.jupiter.api.Test
+
+import static org.junit.jupiter.api.Assertions.assertEquals
+import static org.junit.jupiter.api.Assertions.assertTrue
+
+class ZalratiaDesktopCommandTest {
+
+    @Test
+    void linkArgumentsAreDecoded() {
+        PrintStream out = System.out
+        ByteArrayOutputStream printed = new ByteArrayOutputStream()
+        System.out = new PrintStream(printed, true)
+        try {
+            ZalratiaDesktopCommand.allOSMain('zalratia://--help%20-Dzalratia.link=https//host/x')
+        } finally {
+            System.out = out
+        }
+        assertEquals('https://host/x', System.getProperty('zalratia.link'))
+        assertTrue(printed.toString().contains('Usage: zalratia-desktop'))
+        assertTrue(printed.toString().contains('--user=<user>'))
+    }
+}
