@@ -139,7 +139,7 @@ server.createContext('/desktop/log') { HttpExchange ex ->
                     "${crypto.decrypt(message.user)} ${crypto.decrypt(message.version)} " +
                     "${crypto.decrypt(message.level)} ${crypto.decrypt(message.text)}\n"
         }
-        answer(ex, 200, 'application/json', '')
+        answer(ex, 200, 'application/json', json.writeValueAsString('OK'))
     } catch (Exception e) {
         answer(ex, 400, 'text/plain', "bad log line: $e.message")
     }

@@ -1,0 +1,126 @@
+package zalratia.desktop.controller
+
+import zalratia.desktop.ZalratiaDesktopCommand
+import zalratia.desktop.ZalratiaHttpClient
+import zalratia.desktop.service.CertificateService
+import zalratia.desktop.service.certs.Certificate
+import zalratia.desktop.service.certs.pcks12.Pkcs12CertificateStore
+import zalratia.desktop.util.CryptoTool
+import zalratia.desktop.util.I18n
+import zalratia.desktop.view.View
+
+import io.micronaut.context.ApplicationContext
+import org.bouncycastle.asn1.x500.X500Name
+import org.bouncycastle.asn1.x509.Extension
+import org.bouncycastle.asn1.x509.KeyUsage
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
+import org.bouncycastle.cms.CMSProcessableByteArray
+import org.bouncycastle.cms.CMSSignedData
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.slf4j.LoggerFactory
+
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.KeyStore
+import java.security.cert.X509Certificate
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+
+import static org.junit.jupiter.api.Assertions.assertEquals
+import static org.junit.jupiter.api.Assertions.assertNotNull
+import static org.junit.jupiter.api.Assertions.assertTrue
+
+/**
+ * The signing flow of ZalratiaDesktopController against the stand-in server in stubs/.
+ */
+class SigningFlowTest {
+
+    static final int PORT = 8799
+    static File folder
+    static File logFile
+    static ApplicationContext ctx
+    static Certificate certificate
+    static ArrayBlockingQueue<String> screens = new ArrayBlockingQueue<>(10)
+
+    @BeforeAll
+    static void start() {
+        folder = File.createTempDir()
+        logFile = new File(folder.parentFile, folder.name + '.log')
+        new File(folder, 'contract.pdf').text = 'contract'
+        new File(folder, 'letter.txt').text = 'letter'
+        new File(folder, 'contract').mkdir()
+        new File(folder, 'contract/annex.txt').text = 'annex'
+        new GroovyShell().run(new File('stubs/SigningServer.groovy'),
+                ["$PORT", 'S1', folder.path, logFile.path] as String[])
+        ctx = ApplicationContext.run(['zalratia.server.url': "http://127.0.0.1:$PORT".toString()])
+        ZalratiaDesktopCommand.ctx = ctx
+
+        KeyPair keys = KeyPairGenerator.getInstance('RSA').with { initialize(2048); generateKeyPair() }
+        X500Name name = new X500Name('CN=GARCIA LOPEZ ANA - 12345678Z, SERIALNUMBER=12345678Z, C=ES')
+        X509Certificate x509 = new JcaX509CertificateConverter().getCertificate(
+                new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L),
+                        new Date(System.currentTimeMillis() + 86400000L * 365), name, keys.public)
+                        .addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation))
+                        .build(new JcaContentSignerBuilder('SHA256withRSA').build(keys.private)))
+        KeyStore keyStore = KeyStore.getInstance('PKCS12')
+        keyStore.load(null, null)
+        keyStore.setKeyEntry('ana', keys.private, 'pw'.toCharArray(), [x509] as X509Certificate[])
+        certificate = new Certificate(x509, 'ana', new Pkcs12CertificateStore(keyStore: keyStore, pwd: 'pw'))
+    }
+
+    ZalratiaDesktopController controller(String session) {
+        View view = [
+                showSigning   : { int index, int total, Closure next -> next() },
+                showEndSigning: { int total, int failed, Closure close -> screens << "end ${total - failed}/$total".toString() },
+                showError     : { String message, Closure close -> screens << message },
+        ] as View
+        I18n i18n = new I18n()
+        i18n.changeLanguage('en')
+        new ZalratiaDesktopController(new CertificateService(), ctx.getBean(ZalratiaHttpClient), view, i18n, ctx.environment)
+                .with { user = 'alice'; sessionId = session; it }
+    }
+
+    @Test
+    void pingAnswers() {
+        assertNotNull(ctx.getBean(ZalratiaHttpClient).ping(new CryptoTool().encrypt('alice')).blockingFirst())
+    }
+
+    @Test
+    void documentsAndChildrenAreSignedAndUploaded() {
+        controller('S1').onCertificateSelected(certificate)
+        assertEquals('end 2/2', screens.poll(30, TimeUnit.SECONDS))
+        ['contract.pdf', 'letter.txt', 'contract/annex.txt'].each {
+            File file = new File(folder, it)
+            CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(file.bytes), new File(folder, it + '.p7s').bytes)
+            assertTrue(cms.signerInfos.signers.first().verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate.certificate)))
+        }
+    }
+
+    @Test
+    void unknownSessionAndServerFailureShowTheirMessages() {
+        controller('S2').onCertificateSelected(certificate)
+        assertEquals('The signing session is not valid or has expired.', screens.poll(30, TimeUnit.SECONDS))
+        File moved = new File(folder.path + '.moved')
+        folder.renameTo(moved)
+        try {
+            controller('S1').onCertificateSelected(certificate)
+            assertEquals('An unknown error happened on the server.', screens.poll(30, TimeUnit.SECONDS))
+        } finally {
+            moved.renameTo(folder)
+        }
+    }
+
+    @Test
+    void logLinesReachTheServer() {
+        LoggerFactory.getLogger('zalratia.desktop.test').info('remote line')
+        long until = System.currentTimeMillis() + 30000
+        while (!(logFile.exists() && logFile.text.contains('INFO remote line')) && System.currentTimeMillis() < until) {
+            sleep(200)
+        }
+        assertTrue(logFile.text.contains('INFO remote line'))
+    }
+}
