@@ -1,5 +1,6 @@
 package zalratia.desktop.controller
 
+import zalratia.desktop.TestCertificates
 import zalratia.desktop.ZalratiaDesktopCommand
 import zalratia.desktop.ZalratiaHttpClient
 import zalratia.desktop.service.CertificateService
@@ -10,21 +11,14 @@ import zalratia.desktop.util.I18n
 import zalratia.desktop.view.View
 
 import io.micronaut.context.ApplicationContext
-import org.bouncycastle.asn1.x500.X500Name
-import org.bouncycastle.asn1.x509.Extension
-import org.bouncycastle.asn1.x509.KeyUsage
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
 import org.bouncycastle.cms.CMSProcessableByteArray
 import org.bouncycastle.cms.CMSSignedData
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.slf4j.LoggerFactory
 
 import java.security.KeyPair
-import java.security.KeyPairGenerator
 import java.security.KeyStore
 import java.security.cert.X509Certificate
 import java.util.concurrent.ArrayBlockingQueue
@@ -59,13 +53,8 @@ class SigningFlowTest {
         ctx = ApplicationContext.run(['zalratia.server.url': "http://127.0.0.1:$PORT".toString()])
         ZalratiaDesktopCommand.ctx = ctx
 
-        KeyPair keys = KeyPairGenerator.getInstance('RSA').with { initialize(2048); generateKeyPair() }
-        X500Name name = new X500Name('CN=GARCIA LOPEZ ANA - 12345678Z, SERIALNUMBER=12345678Z, C=ES')
-        X509Certificate x509 = new JcaX509CertificateConverter().getCertificate(
-                new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L),
-                        new Date(System.currentTimeMillis() + 86400000L * 365), name, keys.public)
-                        .addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation))
-                        .build(new JcaContentSignerBuilder('SHA256withRSA').build(keys.private)))
+        KeyPair keys = TestCertificates.keys()
+        X509Certificate x509 = TestCertificates.certificate(keys, 'CN=GARCIA LOPEZ ANA - 12345678Z, SERIALNUMBER=12345678Z, C=ES')
         KeyStore keyStore = KeyStore.getInstance('PKCS12')
         keyStore.load(null, null)
         keyStore.setKeyEntry('ana', keys.private, 'pw'.toCharArray(), [x509] as X509Certificate[])
