@@ -46,16 +46,15 @@ class TestCertificates {
         KeyPairGenerator.getInstance('RSA').with { initialize(2048); generateKeyPair() }
     }
 
-    static X509Certificate p12(File file, String alias, String password, Map options = [:]) {
+    static void p12(File file, String alias, String password, long validFrom = -DAY, long validTo = 365 * DAY) {
         KeyPair keys = keys()
         String subject = "CN=$alias, C=ES"
         X509Certificate x509 = certificate(keys, subject, subject, KeyUsage.digitalSignature | KeyUsage.nonRepudiation,
-                options.validFrom ?: -DAY, options.validTo ?: 365 * DAY)
+                validFrom, validTo)
         KeyStore keyStore = KeyStore.getInstance('PKCS12', new BouncyCastleProvider())
         keyStore.load(null, null)
         keyStore.setKeyEntry(alias, keys.private, password.toCharArray(), [x509] as X509Certificate[])
         file.withOutputStream { keyStore.store(it, password.toCharArray()) }
-        x509
     }
 
     /** Signs a document's hash with the certificate's own store and verifies the detached CMS. */

@@ -1,7 +1,6 @@
 package zalratia.desktop.service
 
 import zalratia.desktop.TestCertificates
-
 import zalratia.desktop.service.certs.CertificateStore
 import zalratia.desktop.service.certs.PasswordProvider
 import zalratia.desktop.service.certs.dnie.DnieLinuxCertificateStore
@@ -39,7 +38,7 @@ class CertificateStoresTest {
         folder.mkdirs()
         p12(new File(folder, 'ana.p12'), 'ana', 'secret')
         p12(new File(folder, 'bea.p12'), 'bea', 'secret')
-        p12(new File(folder, 'old.p12'), 'old', 'secret', [validFrom: -30 * TestCertificates.DAY, validTo: -TestCertificates.DAY])
+        p12(new File(folder, 'old.p12'), 'old', 'secret', -30 * TestCertificates.DAY, -TestCertificates.DAY)
         Pkcs12CertificateStore store = new Pkcs12CertificateStore(passwordProvider: answers(['wrong', 'secret']))
 
         assertTrue(store.init())
