@@ -15,7 +15,13 @@ class I18nTest {
     @Test
     void everyTextExistsInBothLanguages() {
         I18n i18n = new I18n()
-        i18n.changeLanguage('en')
+        Locale machine = Locale.default
+        Locale.default = new Locale('es', 'ES')
+        try {
+            i18n.changeLanguage('en')
+        } finally {
+            Locale.default = machine
+        }
         assertEquals('Sign', i18n.getText('sign_button'))
         KEYS.each { assertNotEquals(it, i18n.getText(it)) }
         i18n.changeLanguage('es')
