@@ -5,12 +5,15 @@ import zalratia.desktop.ZalratiaDesktopCommand
 import zalratia.desktop.ZalratiaHttpClient
 import zalratia.desktop.service.CertificateService
 import zalratia.desktop.service.certs.Certificate
+import zalratia.desktop.service.certs.CertificateStore
+import zalratia.desktop.service.certs.PasswordProvider
 import zalratia.desktop.service.certs.pcks12.Pkcs12CertificateStore
-import zalratia.desktop.util.CryptoTool
 import zalratia.desktop.util.I18n
 import zalratia.desktop.view.View
 
+import ch.qos.logback.classic.Logger
 import io.micronaut.context.ApplicationContext
+import io.micronaut.context.env.Environment
 import org.bouncycastle.cms.CMSProcessableByteArray
 import org.bouncycastle.cms.CMSSignedData
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder
@@ -25,7 +28,6 @@ import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 
 import static org.junit.jupiter.api.Assertions.assertEquals
-import static org.junit.jupiter.api.Assertions.assertNotNull
 import static org.junit.jupiter.api.Assertions.assertTrue
 
 /**
@@ -52,6 +54,8 @@ class SigningFlowTest {
                 ["$PORT", 'S1', folder.path, logFile.path] as String[])
         ctx = ApplicationContext.run(['zalratia.server.url': "http://127.0.0.1:$PORT".toString()])
         ZalratiaDesktopCommand.ctx = ctx
+        // The log appender keeps the client it took first, maybe from another test's context
+        ((Logger) LoggerFactory.getLogger('zalratia')).getAppender('SERVER').httpClient = ctx.getBean(ZalratiaHttpClient)
 
         KeyPair keys = TestCertificates.keys()
         X509Certificate x509 = TestCertificates.certificate(keys, 'CN=GARCIA LOPEZ ANA - 12345678Z, SERIALNUMBER=12345678Z, C=ES')
@@ -61,21 +65,36 @@ class SigningFlowTest {
         certificate = new Certificate(x509, 'ana', new Pkcs12CertificateStore(keyStore: keyStore, pwd: 'pw'))
     }
 
-    ZalratiaDesktopController controller(String session) {
+    ZalratiaDesktopController controller(String session, ApplicationContext context = ctx, Environment environment = ctx.environment) {
         View view = [
+                init          : { Closure ready -> ready() },
+                showWaiting   : { Closure task -> task() },
                 showSigning   : { int index, int total, Closure next -> next() },
                 showEndSigning: { int total, int failed, Closure close -> screens << "end ${total - failed}/$total".toString() },
                 showError     : { String message, Closure close -> screens << message },
         ] as View
         I18n i18n = new I18n()
         i18n.changeLanguage('en')
-        new ZalratiaDesktopController(new CertificateService(), ctx.getBean(ZalratiaHttpClient), view, i18n, ctx.environment)
+        // A machine without certificates: the search ends in its message
+        CertificateService service = [getCertificateStores: { PasswordProvider provider -> [] as CertificateStore[] }] as CertificateService
+        new ZalratiaDesktopController(service, context.getBean(ZalratiaHttpClient), view, i18n, environment)
                 .with { user = 'alice'; sessionId = session; it }
     }
 
     @Test
-    void pingAnswers() {
-        assertNotNull(ctx.getBean(ZalratiaHttpClient).ping(new CryptoTool().encrypt('alice')).blockingFirst())
+    void pingLeadsToTheCertificateSearchUnlessTheServerIsDown() {
+        String search = 'No valid signing certificates were found.'
+        ApplicationContext down = ApplicationContext.run(['zalratia.server.url': 'http://127.0.0.1:1'], 'dev')
+        try {
+            controller('S1').run()
+            assertEquals(search, screens.poll(30, TimeUnit.SECONDS))
+            controller('S1', down).run()
+            assertEquals('The signing server cannot be reached. Check your connection and try again.', screens.poll(30, TimeUnit.SECONDS))
+            controller('S1', down, down.environment).run()
+            assertEquals(search, screens.poll(30, TimeUnit.SECONDS))
+        } finally {
+            down.close()
+        }
     }
 
     @Test
