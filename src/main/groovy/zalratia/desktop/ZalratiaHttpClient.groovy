@@ -23,12 +23,7 @@ abstract class ZalratiaHttpClient {
     abstract Flowable<String> ping(@Body String user)
 
     @Post('/desktop/documents')
-    abstract Single<SignHash[]> documentArray(String user, String certificate, String session)
-
-    // Read as an array, so that the children are decoded as SignHash too
-    Single<List<SignHash>> documents(String user, String certificate, String session) {
-        documentArray(user, certificate, session).map { SignHash[] documents -> documents as List<SignHash> }
-    }
+    abstract Single<List<SignHash>> documents(String user, String certificate, String session)
 
     @Post('/desktop/document')
     abstract Single<SignHashResponse> sendDocument(String user, SignHash signHash)
