@@ -149,7 +149,6 @@ class DnieLinuxCertificateStore implements CertificateStore, OSUtil {
 		catch(Exception e) {
 			log.error("certificate $aliasPk is not valid", e)
 		}
-		// No protection parameter is passed because access was granted at login.
 		Certificate certificate = new Certificate(x509Certificate, aliasPk, this)
 
 		certificates.add(certificate)
@@ -157,6 +156,7 @@ class DnieLinuxCertificateStore implements CertificateStore, OSUtil {
 
 	@Override
 	KeyStore.PrivateKeyEntry getKeyEntry(String alias, String pass) {
+		// No protection parameter is passed because access was granted at login.
 		return keyStore.getEntry(alias, null) as KeyStore.PrivateKeyEntry
 	}
 

@@ -3,7 +3,8 @@
  * key store, using the store password that the password provider returns. From each store it takes
  * the first private-key alias, plus a certificate alias that falls back to that key's alias. A
  * Certificate is added to the shared list only when its validity dates hold. init reports success
- * when the list is not empty; each Certificate holds a store of its own file's key store and password.
+ * when the list is not empty; each Certificate holds a store of its own file's key store and
+ * password.
  */
 package zalratia.desktop.service.certs.pcks12
 
