@@ -69,7 +69,8 @@ class ZalratiaDesktopCommand implements Runnable, OSUtil {
         try {
             log.info('args')
             log.info(args.toString())
-            if(args.size() == 1 && args[0].startsWith(PROTOCOL)) {
+            boolean fromLink = args.size() == 1 && args[0].startsWith(PROTOCOL)
+            if(fromLink) {
                 String str = args[0] - PROTOCOL
                 //Decodes the spaces of the uri
                 str = str.replaceAll('\\%20', ' ')
@@ -89,13 +90,14 @@ class ZalratiaDesktopCommand implements Runnable, OSUtil {
             log.info('Envs')
             log.info(envs.toString())
             List<String> finalArgs = []
-            //If a property is found starting with -D then it is added to the properties and removed from the parameters
+            //If a property is found starting with -D then it is added to the properties and removed from the parameters;
+            //a link, which any web page can open, only sets the program's own zalratia.* settings
             args.eachWithIndex { String str, idx ->
-                if(str == '-e') envs.add(args[idx+1])
+                if(str == '-e' && idx + 1 < args.size()) envs.add(args[idx+1])
                 if(str.startsWith('--env=')) envs.add(str - '--env=')
                 if(str.startsWith('-D') && str.indexOf('=') != -1) {
-                    String[] strs = (str - '-D').split('=')
-                    System.properties[strs[0]] = strs[1]
+                    String[] strs = (str - '-D').split('=', 2)
+                    if(!fromLink || strs[0].startsWith('zalratia.')) System.properties[strs[0]] = strs[1]
                     return
                 }
                 //The empty parameters are removed

@@ -35,7 +35,9 @@ class TestCertificates {
         long now = System.currentTimeMillis()
         def builder = new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(now),
                 new Date(now + validFrom), new Date(now + validTo), new X500Name(subject), keys.public)
-                .addExtension(Extension.keyUsage, true, new KeyUsage(usage))
+        if (usage) {
+            builder.addExtension(Extension.keyUsage, true, new KeyUsage(usage))
+        }
         if (altNames) {
             builder.addExtension(Extension.subjectAlternativeName, false, altNames)
         }

@@ -149,8 +149,9 @@ class ZalratiaDesktopController {
                 log.info 'Cert Alias:' + certificate.ksAlias
                 log.info 'Cert Subject:' + certificate.certificate.subjectDN.toString()
                 // In `X509Certificate.getKeyUsage()`, index 1 is the nonRepudiation bit; this same
-                // bit decides below which certificates are accepted.
-                log.info 'Allowed signature usage:' + certificate.certificate.keyUsage[1]
+                // bit decides below which certificates are accepted. A certificate without the key
+                // usage extension has no such array and is not accepted.
+                log.info 'Allowed signature usage:' + certificate.certificate.keyUsage?.getAt(1)
             }
 
             //Si se especificó un CIF, se filtra solo por ese CIF. Si no, se buscan los válidos.
@@ -165,7 +166,7 @@ class ZalratiaDesktopController {
                     log.info 'Check if ' + cif + ' is in certificate Alias: ' + certificate.ksAlias + ' or in nif: ' + certificate.nif
                     // The nonRepudiation bit is required even when the text matches, so a matching
                     // certificate without it is left out.
-                    if (certificate.certificate.keyUsage[1] && (
+                    if (certificate.certificate.keyUsage?.getAt(1) && (
                             certificate.ksAlias.toLowerCase().contains(cif) ||
                                     certificate.nif.toLowerCase().contains(cif) ||
                                     certificate.certificate.getSubjectDN().toString().toLowerCase().contains(cif))) {
@@ -178,7 +179,7 @@ class ZalratiaDesktopController {
                 for (Certificate certificate1 : certificates) {
                     certificate = certificate1
                     //Solo se admiten los certificados con uso de firma permitido
-                    if (certificate.certificate.keyUsage[1]) {
+                    if (certificate.certificate.keyUsage?.getAt(1)) {
                         allCertificates.add(certificate)
                     }
                 }
@@ -226,13 +227,14 @@ class ZalratiaDesktopController {
         String encryptedSessionId = crypto.encrypt(sessionId)
         httpClient.documents(encryptedUser, encryptedCert, encryptedSessionId).subscribe(
                 { List<SignHash> docus -> signDocuments(docus) },
-                { HttpClientResponseException error ->
-                    if (error.status.code == 500) {
-                        // A 500 means a server-side failure; 400 and 404 are both treated as a bad
-                        // token. Both paths end with a message that closes the view.
+                { Throwable error ->
+                    if (!(error instanceof HttpClientResponseException) || !(error.status.code in [400, 404])) {
+                        // A 500, any other status or no answer at all is an unknown failure; 400 and
+                        // 404 are both treated as a bad token. Both paths end with a message that
+                        // closes the view.
                         log.error("Error al firmar el documento: " + error.message)
                         errorUnknown()
-                    } else if (error.status.code == 400 || error.status.code == 404) {
+                    } else {
                         log.error("Error al validar el token: " + error.message)
                         errorToken()
                     }
@@ -314,6 +316,11 @@ class ZalratiaDesktopController {
                         nextDocument()
                     }
             )
+        } else {
+            // A document that cannot be signed here counts as failed, and the loop still moves on.
+            errorSigning()
+            signHash.setSigned(null)
+            nextDocument()
         }
     }
 

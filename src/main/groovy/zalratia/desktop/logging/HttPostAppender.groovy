@@ -31,8 +31,8 @@ class HttPostAppender extends AppenderBase<ILoggingEvent> {
         def inputStream = getClass().classLoader.getResourceAsStream("META-INF/MANIFEST.MF")
         // When no manifest resource is found, version stays null.
         if (inputStream) {
-            def manifest = new Manifest(inputStream)
-            version = manifest.entries['version']
+            def manifest = inputStream.withStream { new Manifest(it) }
+            version = manifest.mainAttributes.getValue('version')
         }
         // Called last so AppenderBase accepts events only after the fields are set.
         super.start()

@@ -125,8 +125,8 @@ class ZalratiaDesktopView implements View, CanCloseWindowAdapter, OSUtil {
 
     /**
      * The lock file is deleted only by end, so after an abnormal exit it stays in place and every
-     * later start is refused until it is removed by hand. Both the refusal and any exception show
-     * a dialog and then call end, which exits the process.
+     * later start is refused until it is removed by hand. The refusal shows a dialog and exits,
+     * leaving the running copy's lock file in place; any exception shows a dialog and calls end.
      */
     void closeIfAlreadyStarted() {
         try {
@@ -136,7 +136,7 @@ class ZalratiaDesktopView implements View, CanCloseWindowAdapter, OSUtil {
                                         i18n.alreadyRunning,
                                         "Warning",
                                         JOptionPane.WARNING_MESSAGE)
-                end()
+                System.exit(0)
             }else {
                 log.info("Lock file created in "+getLockFile())
                 new File(getLockFile()).createNewFile()
@@ -203,9 +203,9 @@ class ZalratiaDesktopView implements View, CanCloseWindowAdapter, OSUtil {
     void selectCertificate(final Certificate[] certificates, Closure onSelect, Closure onCancel) {
         // All three fonts are loaded again from the classpath on every call. The selection screen
         // uses 18pt for the title and 14pt for the buttons.
-        final Font sizedFont = Font.createFont(Font.TRUETYPE_FONT, FrameBuilder.getResourceAsStream("/fonts/Lato-Regular.ttf")).deriveFont(18f)
-        final Font iconFont = Font.createFont(Font.TRUETYPE_FONT, FrameBuilder.getResourceAsStream("/fonts/Lato-Bold.ttf")).deriveFont(20f)
-        final Font btnFont = Font.createFont(Font.TRUETYPE_FONT, FrameBuilder.getResourceAsStream("/fonts/Lato-Regular.ttf")).deriveFont(14f)
+        final Font sizedFont = FrameBuilder.getResourceAsStream("/fonts/Lato-Regular.ttf").withStream { Font.createFont(Font.TRUETYPE_FONT, it) }.deriveFont(18f)
+        final Font iconFont = FrameBuilder.getResourceAsStream("/fonts/Lato-Bold.ttf").withStream { Font.createFont(Font.TRUETYPE_FONT, it) }.deriveFont(20f)
+        final Font btnFont = FrameBuilder.getResourceAsStream("/fonts/Lato-Regular.ttf").withStream { Font.createFont(Font.TRUETYPE_FONT, it) }.deriveFont(14f)
 
         final Color SELECT_COLOR = new Color(228, 228, 228)
         final Color PRIMARY_COLOR = new Color(63, 132, 250)
@@ -258,7 +258,7 @@ class ZalratiaDesktopView implements View, CanCloseWindowAdapter, OSUtil {
                             // button is created further down.
                             current.selectionModel.addListSelectionListener { ListSelectionEvent le ->
                                 // list is available here
-                                if (le.valueIsAdjusting && list.selectedIndex != -1) {
+                                if (list.selectedIndex != -1) {
                                     btnNext.enabled = true
                                     btnNext.background = PRIMARY_COLOR
                                     btnNext.border = btnSignActiveBorder

@@ -23,6 +23,8 @@ class CertificateFilterTest {
             ['ana', 'CN=GARCIA LOPEZ ANA, SERIALNUMBER=12345678Z, C=ES', KeyUsage.nonRepudiation],
             ['bea', 'CN=MARTIN RUIZ BEATRIZ, SERIALNUMBER=87654321X, C=ES', KeyUsage.nonRepudiation],
             ['ana-auth', 'CN=GARCIA LOPEZ ANA, SERIALNUMBER=12345678Z, C=ES', KeyUsage.digitalSignature],
+            // no key usage extension at all
+            ['tls', 'CN=server.example, C=ES', 0],
     ].collect { alias, subject, usage ->
         new Certificate(TestCertificates.certificate(TestCertificates.keys(), subject, subject, usage), alias, null)
     }

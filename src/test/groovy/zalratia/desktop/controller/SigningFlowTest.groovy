@@ -109,9 +109,26 @@ class SigningFlowTest {
     }
 
     @Test
+    void aDocumentThatCannotBeSignedCountsAsFailed() {
+        KeyStore empty = KeyStore.getInstance('PKCS12')
+        empty.load(null, null)
+        controller('S1').onCertificateSelected(new Certificate(certificate.certificate, 'ana', new Pkcs12CertificateStore(keyStore: empty)))
+        assertEquals('The document could not be signed.', screens.poll(30, TimeUnit.SECONDS))
+        assertEquals('The document could not be signed.', screens.poll(30, TimeUnit.SECONDS))
+        assertEquals('end 0/2', screens.poll(30, TimeUnit.SECONDS))
+    }
+
+    @Test
     void unknownSessionAndServerFailureShowTheirMessages() {
         controller('S2').onCertificateSelected(certificate)
         assertEquals('The signing session is not valid or has expired.', screens.poll(30, TimeUnit.SECONDS))
+        ApplicationContext down = ApplicationContext.run(['zalratia.server.url': 'http://127.0.0.1:1'])
+        try {
+            controller('S1', down).onCertificateSelected(certificate)
+            assertEquals('An unknown error happened on the server.', screens.poll(30, TimeUnit.SECONDS))
+        } finally {
+            down.close()
+        }
         File moved = new File(folder.path + '.moved')
         folder.renameTo(moved)
         try {

@@ -14,7 +14,7 @@ public class FrameBuilder extends BaseBuilder {
     JFrame build(SwingBuilder swingBuilder) {
        // The font is read from the classpath on every call, and building fails with an exception
        // if the resource cannot be loaded as a TrueType font.
-       Font font = Font.createFont(Font.TRUETYPE_FONT, FrameBuilder.getResourceAsStream('/fonts/Lato-Regular.ttf'))
+       Font font = FrameBuilder.getResourceAsStream('/fonts/Lato-Regular.ttf').withStream { Font.createFont(Font.TRUETYPE_FONT, it) }
        Font sizedFont = font.deriveFont(16f)
        Color DARK_BACKGROUND = new Color(44, 44, 44)
         // The with block returns the frame built inside it, and that frame is what build returns.

@@ -9,10 +9,11 @@ import zalratia.desktop.service.certs.CertificateStore
 
 import groovy.swing.SwingBuilder
 
+import java.awt.GridBagConstraints
+
 import javax.inject.Singleton
 import javax.swing.BorderFactory
 import javax.swing.JPanel
-import javax.swing.SwingConstants
 
 @Singleton
 class PasswordBuilder extends BaseBuilder {
@@ -33,21 +34,21 @@ class PasswordBuilder extends BaseBuilder {
                     constraints: gbc(
                         gridx: 0,
                         gridy: 0,
-                        fill: SwingConstants.HORIZONTAL,
+                        fill: GridBagConstraints.HORIZONTAL,
                         insets: defaultInsets))
                 label(
                     text: certificateStore.name,
                     constraints: gbc(
                         gridx: 1,
                         gridy: 0,
-                        fill: SwingConstants.HORIZONTAL,
+                        fill: GridBagConstraints.HORIZONTAL,
                         insets: defaultInsets))
                 label(
                     text: "${i18n.password}",
                     constraints: gbc(
                         gridx: 0,
                         gridy: 1,
-                        fill: SwingConstants.HORIZONTAL,
+                        fill: GridBagConstraints.HORIZONTAL,
                         insets: defaultInsets))
                 // The id registers this field on the builder, so a caller can later read the typed
                 // password through swingBuilder.passwordFld.
