@@ -3,11 +3,17 @@ package zalratia.desktop.service
 import zalratia.desktop.TestCertificates
 import zalratia.desktop.service.certs.CertificateStore
 import zalratia.desktop.service.certs.PasswordProvider
+import zalratia.desktop.service.certs.apple.AppleCertificateStore
 import zalratia.desktop.service.certs.dnie.DnieLinuxCertificateStore
 import zalratia.desktop.service.certs.firefox.FirefoxLinuxCertificateStore
 import zalratia.desktop.service.certs.pcks12.Pkcs12CertificateStore
+import zalratia.desktop.service.certs.windows.WindowsCertificateStore
 
 import org.junit.jupiter.api.Test
+
+import java.security.KeyPair
+import java.security.KeyStore
+import java.security.cert.X509Certificate
 
 import static org.junit.jupiter.api.Assertions.assertEquals
 import static org.junit.jupiter.api.Assertions.assertTrue
@@ -76,5 +82,19 @@ class CertificateStoresTest {
         assertTrue(store.init())
         assertEquals('11111111H', store.certificates[0].nif)
         assertTrue(signsAndVerifies(store.certificates[0]))
+    }
+
+    @Test
+    void macAndWindowsStoresGiveTheKeyOfEachAlias() {
+        KeyStore keyStore = KeyStore.getInstance('PKCS12')
+        keyStore.load(null, null)
+        ['ana', 'bea'].each { String alias ->
+            KeyPair keys = TestCertificates.keys()
+            keyStore.setKeyEntry(alias, keys.private, 'zalratia'.toCharArray(),
+                    [TestCertificates.certificate(keys, "CN=$alias, C=ES")] as X509Certificate[])
+        }
+        [new AppleCertificateStore(keyStore: keyStore), new WindowsCertificateStore(keyStore: keyStore)].each { store ->
+            ['ana', 'bea', 'ana'].each { assertEquals(keyStore.getCertificate(it), store.getKeyEntry(it, null).certificate) }
+        }
     }
 }

@@ -110,13 +110,14 @@ class Certificate {
         log.info("Setting data in the cert")
         // The extractor is built once and shared by the NIF and name steps.
         CertificateInfoExtractor certificateInfoExtractor=new CertificateInfoExtractor(cert)
+        // Set before the NIF, which may be read from the alias's prefix.
+        this.@ksAlias=aliasKs
         setSerialNumber(cert.getSerialNumber())
         setNif(getCertificateNif(certificateInfoExtractor))
         setName(certificateInfoExtractor.getCertName())
         setCa(getIssuerName(cert))
         setNonAfter(cert.getNotAfter())
         setNonBefore(cert.getNotBefore())
-        this.@ksAlias=aliasKs
         // Must come after setName, because setDisplayKey reads this.@name to build the key.
         setDisplayKey(aliasKs)
     }
@@ -157,18 +158,18 @@ class Certificate {
     }
 
     /**
-     * Return the NIF of the certificate: if the keystore alias is set the NIF
-     * is its prefix, if not it is loaded from the certificate itself
+     * Return the NIF of the certificate: if the keystore alias carries a NIF
+     * prefix before the separator the NIF is that prefix, if not it is loaded
+     * from the certificate itself
      *
      * @param certificateInfoExtractor Certificate info extractor
      * @return NIF of the certificate
      */
     private String getCertificateNif(CertificateInfoExtractor certificateInfoExtractor) {
         String nif=null
-        if(this.@ksAlias!=null){
-            // Takes the part before the first separator only when it starts after index 0,
-            // otherwise the whole alias, then uppercases it: "b1::4869" gives "B1".
-            nif=(this.@ksAlias.indexOf(ALIAS_SEPARATOR)>0?this.@ksAlias.substring(0,this.@ksAlias.indexOf(ALIAS_SEPARATOR)):this.@ksAlias).toUpperCase()
+        if(this.@ksAlias!=null && this.@ksAlias.indexOf(ALIAS_SEPARATOR)>0){
+            // Takes the part before the first separator, then uppercases it: "b1::4869" gives "B1".
+            nif=this.@ksAlias.substring(0,this.@ksAlias.indexOf(ALIAS_SEPARATOR)).toUpperCase()
             log.info("El nif extraído del certificado es: "+nif)
             return nif
         }else {

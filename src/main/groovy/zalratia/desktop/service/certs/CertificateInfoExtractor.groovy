@@ -296,13 +296,15 @@ class CertificateInfoExtractor {
                     }
                 }
                 // A CN holding "- NIF " is replaced by GIVENNAME and SURNAME read from the full
-                // subject. Each must be followed by a comma; otherwise substring throws and the
-                // method returns an empty string.
+                // subject. Each must be there and followed by a comma; otherwise the method
+                // returns an empty string.
                 if (result.indexOf(NIF) != -1) {
                     int posName = getCert().getSubjectDN().getName().indexOf("GIVENNAME=")
+                    if (posName == -1) return ""
                     def name = getCert().getSubjectDN().getName().substring(posName + "GIVENNAME=".length())
                     name = name.substring(0, name.indexOf(","))
                     int posSurName = getCert().getSubjectDN().getName().indexOf("SURNAME=")
+                    if (posSurName == -1) return ""
                     def surname = getCert().getSubjectDN().getName().substring(posSurName + "SURNAME=".length())
                     surname = surname.substring(0, surname.indexOf(","))
                     result = name + " " + surname
@@ -406,12 +408,13 @@ class CertificateInfoExtractor {
                 def String result = ""
 
                 // Other subjects need GIVENNAME= and SURNAME= in the subject, each followed by a
-                // comma. A missing comma makes substring throw, and the result becomes an empty
-                // string.
+                // comma. A missing attribute or comma makes the result an empty string.
                 int posName = getCert().getSubjectDN().getName().indexOf("GIVENNAME=")
+                if (posName == -1) return ""
                 def name = getCert().getSubjectDN().getName().substring(posName + "GIVENNAME=".length())
                 name = name.substring(0, name.indexOf(","))
                 int posSurName = getCert().getSubjectDN().getName().indexOf("SURNAME=")
+                if (posSurName == -1) return ""
                 def surname = getCert().getSubjectDN().getName().substring(posSurName + "SURNAME=".length())
                 surname = surname.substring(0, surname.indexOf(","))
                 result = name + " " + surname
@@ -428,7 +431,7 @@ class CertificateInfoExtractor {
     /**
      * FNMT subjects return OID_NIF from the map, with null turned into an empty string. Other
      * subjects return the text after the OID.1.3.6.1.4.1.18838.1.1= attribute, up to the next
-     * comma.
+     * comma, or an empty string without that attribute.
      */
     String getAgentNif() {
         def nif = getNif()
@@ -445,6 +448,7 @@ class CertificateInfoExtractor {
                 def String result = ""
 
                 int posName = getCert().getSubjectDN().getName().indexOf("OID.1.3.6.1.4.1.18838.1.1=")
+                if (posName == -1) return ""
                 def name = getCert().getSubjectDN().getName().substring(posName + "OID.1.3.6.1.4.1.18838.1.1=".length())
                 name = name.substring(0, name.indexOf(","))
                 result = name

@@ -125,10 +125,12 @@ public byte[] getBytes(InputStream inputStream)  throws IOException
 	
 	int numbytes = 0;
 	
-	while ((numbytes = inputStream.read(contenidoBytes)) > 0) 
-		baos.write(contenidoBytes, 0, numbytes);
-	
-	inputStream.close();
+	try {
+		while ((numbytes = inputStream.read(contenidoBytes)) > 0) 
+			baos.write(contenidoBytes, 0, numbytes);
+	} finally {
+		inputStream.close();
+	}
 	
 	baos.flush();
 	baos.close();

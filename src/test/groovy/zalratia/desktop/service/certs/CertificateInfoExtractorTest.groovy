@@ -54,4 +54,24 @@ class CertificateInfoExtractorTest {
         assertEquals('12345678Z', info.agentNif)
         assertEquals('ADMINISTRADORA', info.agentJob)
     }
+
+    @Test
+    void companyWithoutAgentAttributesHasNoAgent() {
+        CertificateInfoExtractor info = extractor('CN=ACME SL - CIF B12345674, SERIALNUMBER=B12345674, ' +
+                'O=ACME SL, C=ES', 'CN=ACME CA, O=ACME CA, C=ES')
+
+        assertTrue(info.companyCert)
+        assertEquals('', info.agentName)
+        assertEquals('', info.agentNif)
+    }
+
+    @Test
+    void aliasPrefixGivesTheNif() {
+        def x509 = TestCertificates.certificate(TestCertificates.keys(), 'CN=ACME SL - CIF B12345674, ' +
+                'SERIALNUMBER=B12345674, C=ES', 'CN=ACME CA, O=ACME CA, C=ES')
+
+        Certificate prefixed = new Certificate(x509, 'a58818501::41434d45', null)
+        assertEquals('A58818501', prefixed.nif)
+        assertEquals('B12345674', new Certificate(x509, 'acme', null).nif)
+    }
 }

@@ -140,9 +140,9 @@ class AppleCertificateStore implements CertificateStore, OSUtil {
 
     @Override
     KeyStore.PrivateKeyEntry getKeyEntry(String alias, String pass) {
-        // The entry from the first lookup is cached and returned on later calls whatever alias is
-        // passed. A fixed default password is used when pass is null.
-        if (keyEntry == null) {
+        // The entry is cached and returned again while the same alias's certificate is asked for.
+        // A fixed default password is used when pass is null.
+        if (keyEntry == null || keyEntry.certificate != keyStore.getCertificate(alias)) {
             if (pass == null) pass="zalratia"
             KeyStore.PasswordProtection protParam = new KeyStore.PasswordProtection(pass.toCharArray())
             keyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, protParam)

@@ -44,7 +44,7 @@ class Pkcs12CertificateStore implements CertificateStore {
         root.eachFileRecurse(FileType.FILES) { file ->
             if (file.name.endsWith(".p12") == false) return
             try {
-                loadCertificate(file.newInputStream())
+                file.withInputStream { loadCertificate(it) }
                 log.info("certificate ${file.absolutePath} loaded")
             } catch (Exception e) {
                 log.error("Error loading certificate", e)

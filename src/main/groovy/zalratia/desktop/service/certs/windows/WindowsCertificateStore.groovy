@@ -3,7 +3,7 @@
  * provider and only on 64-bit Windows. init checks the platform, opens the store and calls
  * loadKeyStore. loadKeyStore wraps each certificate that is valid now in a Certificate bound to
  * this store, skipping any that fail. getKeyEntry needs init to have set keyStore first, and it
- * caches the first private key entry it extracts.
+ * caches the private key entry it extracts until another alias is asked for.
  */
 package zalratia.desktop.service.certs.windows
 
@@ -26,8 +26,8 @@ class WindowsCertificateStore implements CertificateStore, OSUtil {
 
     List<Certificate> certificates = []
     /**
-     * Cached result of getKeyEntry, reused on later calls whatever alias they pass, except aliases
-     * containing "(FIRMA)".
+     * Cached result of getKeyEntry, reused on later calls for the same alias's certificate, except
+     * aliases containing "(FIRMA)".
      */
     KeyStore.PrivateKeyEntry keyEntry
     KeyStore keyStore
@@ -104,7 +104,7 @@ class WindowsCertificateStore implements CertificateStore, OSUtil {
     KeyStore.PrivateKeyEntry getKeyEntry(String alias, String pass) {
         log.info("Getting PrivateKeyEntry with alias " + alias)
 
-        if (keyEntry == null) {
+        if (keyEntry == null || keyEntry.certificate != keyStore.getCertificate(alias)) {
             // A null password is replaced with a fixed default before extraction.
             if (pass == null)
                 pass = "zalratia"
@@ -112,7 +112,7 @@ class WindowsCertificateStore implements CertificateStore, OSUtil {
             keyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, new KeyStore.PasswordProtection(pass.toCharArray()))
         } else {
             // Only "(FIRMA)" aliases force a store reload and fresh extraction; any other alias
-            // gets the cached entry back unchanged.
+            // of the same certificate gets the cached entry back unchanged.
             if (alias.contains("(FIRMA)")) {
                 log.info("We are trying to sign again with DNIe. To avoid smartcard error we must reload the keystore")
                 keyStore.load(null, null)
