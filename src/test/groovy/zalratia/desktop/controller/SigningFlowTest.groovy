@@ -7,7 +7,7 @@ import zalratia.desktop.service.CertificateService
 import zalratia.desktop.service.certs.Certificate
 import zalratia.desktop.service.certs.CertificateStore
 import zalratia.desktop.service.certs.PasswordProvider
-import zalratia.desktop.service.certs.pcks12.Pkcs12CertificateStore
+import zalratia.desktop.service.certs.pkcs12.Pkcs12CertificateStore
 import zalratia.desktop.util.I18n
 import zalratia.desktop.view.View
 

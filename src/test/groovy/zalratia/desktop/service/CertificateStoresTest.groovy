@@ -6,7 +6,7 @@ import zalratia.desktop.service.certs.PasswordProvider
 import zalratia.desktop.service.certs.apple.AppleCertificateStore
 import zalratia.desktop.service.certs.dnie.DnieLinuxCertificateStore
 import zalratia.desktop.service.certs.firefox.FirefoxLinuxCertificateStore
-import zalratia.desktop.service.certs.pcks12.Pkcs12CertificateStore
+import zalratia.desktop.service.certs.pkcs12.Pkcs12CertificateStore
 import zalratia.desktop.service.certs.windows.WindowsCertificateStore
 
 import org.junit.jupiter.api.Test

@@ -6,7 +6,7 @@
  * when the list is not empty; each Certificate holds a store of its own file's key store and
  * password.
  */
-package zalratia.desktop.service.certs.pcks12
+package zalratia.desktop.service.certs.pkcs12
 
 import zalratia.desktop.service.certs.Certificate
 import zalratia.desktop.service.certs.CertificateStore
