@@ -76,8 +76,7 @@ class ZalratiaDesktopCommand implements Runnable, OSUtil {
                 str = str.replaceAll('\\%20', ' ')
                 //Restores the // of the https urls
                 str = str.replaceAll('https//', 'https://')
-                String[] ss = str.split(' ')
-                args = ss
+                args = str.split(' ')
             }
             log.info(args.toString())
             List<String> envs = [Environment.CLI]

@@ -144,7 +144,6 @@ class $ZalratiaDesktopCommandDefinition extends AbstractBeanDefinition<ZalratiaD
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
         ZalratiaDesktopCommand beanInstance = (ZalratiaDesktopCommand) bean;
         //resolution of arguments for method: setZalratiaDesktopView
-        Object obj = null;
         // Indices (0,0) mean method 0, argument 0. This resolves the view for
         // setZalratiaDesktopView, and a failed lookup fails the whole build.
         ZalratiaDesktopView arg0 = (ZalratiaDesktopView) super.getBeanForMethodArgument(resolutionContext, context,0,0);

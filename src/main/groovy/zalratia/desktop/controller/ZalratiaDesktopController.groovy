@@ -25,7 +25,6 @@ import io.micronaut.http.client.exceptions.HttpClientException
 import io.micronaut.http.client.exceptions.HttpClientResponseException
 
 import java.security.Security
-import java.security.cert.X509Certificate
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -143,9 +142,7 @@ class ZalratiaDesktopController {
         certificateService.getCertificateStores(desktopView).each { CertificateStore cs ->
             List<Certificate> certificates = cs.init() ? cs.certificates : []
             log.info 'Show certificates info:'
-            Certificate certificate
-            for (Certificate certificate1 : certificates) {
-                certificate = certificate1
+            for (Certificate certificate : certificates) {
                 log.info 'Cert Alias:' + certificate.ksAlias
                 log.info 'Cert Subject:' + certificate.certificate.subjectDN.toString()
                 // In `X509Certificate.getKeyUsage()`, index 1 is the nonRepudiation bit; this same
@@ -161,8 +158,7 @@ class ZalratiaDesktopController {
             // contains it.
             if (cif) {
                 log.info 'Looking for certificates by cif ' + cif
-                for (Certificate certificate1 : certificates) {
-                    certificate = certificate1
+                for (Certificate certificate : certificates) {
                     log.info 'Check if ' + cif + ' is in certificate Alias: ' + certificate.ksAlias + ' or in nif: ' + certificate.nif
                     // The nonRepudiation bit is required even when the text matches, so a matching
                     // certificate without it is left out.
@@ -176,8 +172,7 @@ class ZalratiaDesktopController {
                 }
             } else {
                 log.info 'No specific vat id has been indicated. Found ' + certificates.size() + ' certificates in the system'
-                for (Certificate certificate1 : certificates) {
-                    certificate = certificate1
+                for (Certificate certificate : certificates) {
                     //Solo se admiten los certificados con uso de firma permitido
                     if (certificate.certificate.keyUsage?.getAt(1)) {
                         allCertificates.add(certificate)
@@ -219,7 +214,7 @@ class ZalratiaDesktopController {
      */
     void onCertificateSelected(Certificate c) {
         selected = c
-        String x509 = ((X509Certificate) c.getCertificate()).getEncoded().encodeBase64().toString()
+        String x509 = c.getCertificate().getEncoded().encodeBase64().toString()
         CryptoTool crypto = new CryptoTool()
         log.info 'Certificate Selected: alias -> ' + c.ksAlias
         String encryptedUser = crypto.encrypt(user)

@@ -141,7 +141,7 @@ class CertificateService implements OSUtil {
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509")
 			// Re-encoding the certificate and parsing it with the X.509 factory gives a plain JCA
 			// X509Certificate for the holder that identifies the signer.
-			ByteArrayInputStream inputStream = new ByteArrayInputStream(((X509Certificate) certificate.getCertificate()).getEncoded())
+			ByteArrayInputStream inputStream = new ByteArrayInputStream(certificate.getCertificate().getEncoded())
 			X509Certificate cert = (X509Certificate) certFactory.generateCertificate(inputStream)
 			// The signer algorithm is fixed here, so the private key must be an RSA key.
 			ContentSigner sha256Signer = new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivateKey())
@@ -168,8 +168,7 @@ class CertificateService implements OSUtil {
 		sign.getChildren()?.each { SignHash sh ->
 			log.info("Sign child hash")
 
-			Boolean b = signHash(sh, certificate)
-			if (b == false)
+			if (signHash(sh, certificate) == false)
 				ret = false
 		}
 		return ret

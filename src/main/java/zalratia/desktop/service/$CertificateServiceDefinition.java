@@ -36,7 +36,6 @@ return injectBean(resolutionContext, context, new zalratia.desktop.service.Certi
 @Override
 protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
 CertificateService certificateService = (zalratia.desktop.service.CertificateService) bean;
-Object $tmp = null;
     
     // The cast requires a DefaultBeanContext. Any other BeanContext implementation fails here with
     // a ClassCastException.

@@ -135,10 +135,8 @@ class Certificate {
             // Splits the issuer DN on commas and keeps the first token whose trimmed text starts
             // with "O=".
             String[] tokens=cert.getIssuerDN().getName().split(",")
-            String token=null
             if (tokens!=null){
-                for(String otherToken:tokens){
-                    token=otherToken
+                for(String token:tokens){
                     if(token.trim().startsWith("O=")){
                         String issuer=token.trim().substring("O=".length())
                         if(issuer.indexOf("NIF:")!=-1) {

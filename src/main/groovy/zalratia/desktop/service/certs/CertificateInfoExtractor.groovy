@@ -127,8 +127,7 @@ class CertificateInfoExtractor {
                         // Only a directory name carrying the NIF attribute is taken. The break
                         // after tokenising means the first such entry wins and later ones are
                         // ignored.
-                        int ind0 = datos.indexOf(OID_NIF)
-                        if (ind0 != -1) {
+                        if (datos.indexOf(OID_NIF) != -1) {
                             // Splits on every comma, then on the first = of each token. A token
                             // without = is skipped, and a repeated key keeps its last value.
                             StringTokenizer st = new StringTokenizer(datos, ",")
@@ -252,8 +251,7 @@ class CertificateInfoExtractor {
                 if (getAlternativeNames().get(OID_CORPORATE_NAME) != null) {
                     return getAlternativeNames().get(OID_CORPORATE_NAME)
                 } else {
-                    def String result = [StringUtils.defaultString(getAlternativeNames().get(OID_NAME)), StringUtils.defaultString(getAlternativeNames().get(OID_FIRST_SURNAME)), StringUtils.defaultString(getAlternativeNames().get(OID_SECOND_SURNAME))].join(" ")
-                    return result
+                    return [StringUtils.defaultString(getAlternativeNames().get(OID_NAME)), StringUtils.defaultString(getAlternativeNames().get(OID_FIRST_SURNAME)), StringUtils.defaultString(getAlternativeNames().get(OID_SECOND_SURNAME))].join(" ")
                 }
             } else if (getCert() != null && getCert().getSubjectDN() != null) {
                 String subject = getCert().subjectDN.getName()
@@ -402,11 +400,8 @@ class CertificateInfoExtractor {
             // FNMT subjects get the name and both surnames from the map joined by spaces, as in
             // getCertName, but never the corporate name.
             if (isCertIssuedByFNMT()) {
-                def String result = [StringUtils.defaultString(getAlternativeNames().get(OID_NAME)), StringUtils.defaultString(getAlternativeNames().get(OID_FIRST_SURNAME)), StringUtils.defaultString(getAlternativeNames().get(OID_SECOND_SURNAME))].join(" ")
-                return result
+                return [StringUtils.defaultString(getAlternativeNames().get(OID_NAME)), StringUtils.defaultString(getAlternativeNames().get(OID_FIRST_SURNAME)), StringUtils.defaultString(getAlternativeNames().get(OID_SECOND_SURNAME))].join(" ")
             } else if (getCert() != null && getCert().getSubjectDN() != null) {
-                def String result = ""
-
                 // Other subjects need GIVENNAME= and SURNAME= in the subject, each followed by a
                 // comma. A missing attribute or comma makes the result an empty string.
                 int posName = getCert().getSubjectDN().getName().indexOf("GIVENNAME=")
@@ -417,9 +412,7 @@ class CertificateInfoExtractor {
                 if (posSurName == -1) return ""
                 def surname = getCert().getSubjectDN().getName().substring(posSurName + "SURNAME=".length())
                 surname = surname.substring(0, surname.indexOf(","))
-                result = name + " " + surname
-
-                return result
+                return name + " " + surname
             }
         }
         catch (Exception e) {
@@ -442,18 +435,13 @@ class CertificateInfoExtractor {
 
         try {
             if (isCertIssuedByFNMT()) {
-                def String result = StringUtils.defaultString(getAlternativeNames().get(OID_NIF))
-                return result
+                return StringUtils.defaultString(getAlternativeNames().get(OID_NIF))
             } else if (getCert() != null && getCert().getSubjectDN() != null) {
-                def String result = ""
-
                 int posName = getCert().getSubjectDN().getName().indexOf("OID.1.3.6.1.4.1.18838.1.1=")
                 if (posName == -1) return ""
                 def name = getCert().getSubjectDN().getName().substring(posName + "OID.1.3.6.1.4.1.18838.1.1=".length())
                 name = name.substring(0, name.indexOf(","))
-                result = name
-
-                return result
+                return name
             }
         }
         catch (Exception e) {
@@ -477,14 +465,10 @@ class CertificateInfoExtractor {
             if (isCertIssuedByFNMT()) {
                 return ""
             } else if (getCert() != null && getCert().getSubjectDN() != null) {
-                def String result = ""
-
                 int posName = getCert().getSubjectDN().getName().indexOf("T=")
                 def name = getCert().getSubjectDN().getName().substring(posName + "T=".length())
                 name = name.substring(0, name.indexOf(","))
-                result = name
-
-                return result
+                return name
             }
         }
         catch (Exception e) {

@@ -71,9 +71,7 @@ class AppleCertificateStore implements CertificateStore, OSUtil {
      */
     boolean existCertificate(Certificate certificate){
 
-        Certificate cert=null
-        for ( def o in certificates ){
-            cert=(Certificate) o
+        for ( Certificate cert in certificates ){
             if (cert.getSerialNumber().equals(certificate.getSerialNumber())){
                 log.info("El certificado ya existe, no lo añadimos")
                 return true

@@ -183,9 +183,7 @@ class DNIeMacCertificateStore implements CertificateStore, OSUtil{
      * Linear scan comparing serial numbers; returns true on the first match.
      */
     boolean existCertificate(Certificate certificate){
-        Certificate cert = null
-        for (Object o : certificates) {
-            cert = (Certificate) o
+        for (Certificate cert : certificates) {
             if (cert.getSerialNumber().equals(certificate.getSerialNumber())){
                 log.info("El certificado ya existe, no lo añadimos")
                 return true

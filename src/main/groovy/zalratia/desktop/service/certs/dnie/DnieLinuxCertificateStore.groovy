@@ -87,8 +87,7 @@ class DnieLinuxCertificateStore implements CertificateStore, OSUtil {
 	String configureLinuxKeyStore(File library) {
 		// Yields two lines, e.g. name=DNIe and library=/usr/lib/opensc-pkcs11.so, which SunPKCS11
 		// reads as its configuration.
-		String ret = String.join("\n", "name=DNIe", "library=" + library.getAbsolutePath())
-		return ret
+		return String.join("\n", "name=DNIe", "library=" + library.getAbsolutePath())
 	}
 
 	void createProvider(String config) {

@@ -68,9 +68,8 @@ abstract class FirefoxCertificateStore implements CertificateStore, OSUtil {
             // A library missing from the classpath is skipped without error, and the loading loop
             // below then ignores it because no file exists for it.
             if (inputStream) {
-                File fl = new File(tmp, l as String)
-                byte[] bytes = inputStream.bytes
-                fl.bytes = bytes
+                File fl = new File(tmp, l)
+                fl.bytes = inputStream.bytes
             }
         }
 

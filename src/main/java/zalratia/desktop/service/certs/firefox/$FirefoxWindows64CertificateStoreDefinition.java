@@ -64,7 +64,6 @@ return injectBean(resolutionContext, context, new zalratia.desktop.service.certs
 @Override
 protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
 FirefoxWindows64CertificateStore firefoxWindows64CertificateStore = (zalratia.desktop.service.certs.firefox.FirefoxWindows64CertificateStore) bean;
-Object $tmp = null;
     
     // Requires a DefaultBeanContext; any other BeanContext implementation fails with a
     // ClassCastException.
