@@ -207,8 +207,8 @@ class ZalratiaDesktopView implements View, CanCloseWindowAdapter, OSUtil {
         final Font iconFont = FrameBuilder.getResourceAsStream("/fonts/Lato-Bold.ttf").withStream { Font.createFont(Font.TRUETYPE_FONT, it) }.deriveFont(20f)
         final Font btnFont = FrameBuilder.getResourceAsStream("/fonts/Lato-Regular.ttf").withStream { Font.createFont(Font.TRUETYPE_FONT, it) }.deriveFont(14f)
 
-        final Color SELECT_COLOR = new Color(228, 228, 228)
-        final Color PRIMARY_COLOR = new Color(63, 132, 250)
+        final Color SELECT_COLOR = FontsColorsAndIcons.SECONDARY_BACKGROUND_COLOR
+        final Color PRIMARY_COLOR = FontsColorsAndIcons.PRIMARY_COLOR
         // Each button border is a 2px coloured line around 5px of vertical and 20px of horizontal
         // padding. The sign button starts with the grey variant and switches to the blue one once
         // a certificate is picked.

@@ -208,12 +208,11 @@ class Certificate {
     String getDecodedAlias(String encodedAlias) {
         if (encodedAlias!=null && encodedAlias.indexOf(ALIAS_SEPARATOR)>0){
             try{
-                // The +2 skips the two-character separator. Groovy's decodeHex throws on
-                // odd-length or non-hex text.
-                return new String(encodedAlias.substring(encodedAlias.indexOf(ALIAS_SEPARATOR)+2).decodeHex(), StandardCharsets.UTF_8)
+                // Groovy's decodeHex throws on odd-length or non-hex text.
+                return new String(encodedAlias.substring(encodedAlias.indexOf(ALIAS_SEPARATOR)+ALIAS_SEPARATOR.length()).decodeHex(), StandardCharsets.UTF_8)
             }catch(Exception eHex){
                 // Falls back to the raw suffix after the separator when it is not valid hex.
-                return encodedAlias.substring(encodedAlias.indexOf(ALIAS_SEPARATOR)+2)
+                return encodedAlias.substring(encodedAlias.indexOf(ALIAS_SEPARATOR)+ALIAS_SEPARATOR.length())
             }
         }
         // A null or missing separator, or a separator at index 0, gives null, which setDisplayKey

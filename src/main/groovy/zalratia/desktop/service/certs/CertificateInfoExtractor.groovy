@@ -257,15 +257,14 @@ class CertificateInfoExtractor {
                 String subject = getCert().subjectDN.getName()
                 String result = ""
 
-                // A quoted CN is cut between CN=" (4 characters) and the next quote, so commas
-                // inside the quotes survive. An unquoted CN runs from CN= (3 characters) to the
-                // next comma or to the end.
+                // A quoted CN is cut between CN=" and the next quote, so commas inside the quotes
+                // survive. An unquoted CN runs from CN= to the next comma or to the end.
                 if (subject.indexOf(CN_COMILLAS) != -1) {
-                    subject = subject.substring(subject.indexOf(CN_COMILLAS) + 4)
+                    subject = subject.substring(subject.indexOf(CN_COMILLAS) + CN_COMILLAS.length())
                     subject = subject.substring(0, subject.indexOf(COMILLAS))
                     result = subject
                 } else if (subject.indexOf(CN) != -1) {
-                    subject = subject.substring(subject.indexOf(CN) + 3)
+                    subject = subject.substring(subject.indexOf(CN) + CN.length())
                     if (subject.indexOf(',') != -1) {
                         subject = subject.substring(0, subject.indexOf(","))
                     }
@@ -316,12 +315,12 @@ class CertificateInfoExtractor {
                         result = result.substring((result.indexOf(NOMBRE) + NOMBRE.length())).trim()
                     }
                 }
-                // Falls back to the O= value (2 characters skipped) only when no CN text came out.
+                // Falls back to the O= value only when no CN text came out.
                 // It searches subject, which a CN branch may already have shortened; for a subject
                 // without CN, it is the full DN.
                 if (StringUtils.isEmpty(result)) {
                     if (subject.indexOf(O) != -1) {
-                        subject = subject.substring(subject.indexOf(O) + 2)
+                        subject = subject.substring(subject.indexOf(O) + O.length())
                         if (subject.indexOf(',') != -1) {
                             subject = subject.substring(0, subject.indexOf(","))
                         }
