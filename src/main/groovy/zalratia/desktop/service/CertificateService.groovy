@@ -69,30 +69,30 @@ class CertificateService implements OSUtil {
 		else if(isMacOSX()) {
 			log.info("Getting certificate Store for MAC. System and DNIe")
 			CertificateStore[] stores = new CertificateStore[2]
-			AppleCertificateStore store = new AppleCertificateStore()
-			store.setPasswordProvider(passwordProvider)
-			stores[0] = store
+			AppleCertificateStore appleStore = new AppleCertificateStore()
+			appleStore.setPasswordProvider(passwordProvider)
+			stores[0] = appleStore
 
-			DNIeMacCertificateStore store1 = new DNIeMacCertificateStore()
-			store1.setPasswordProvider(passwordProvider)
-			stores[1] = store1
+			DNIeMacCertificateStore dnieStore = new DNIeMacCertificateStore()
+			dnieStore.setPasswordProvider(passwordProvider)
+			stores[1] = dnieStore
 			return stores
 		}
 		else {
 			log.info("Getting certificate Store for Linux or Firefox")
 			CertificateStore[] stores = new CertificateStore[3]
-			Pkcs12CertificateStore store = new Pkcs12CertificateStore()
-			store.setPasswordProvider(passwordProvider)
-			stores[0] = store
+			Pkcs12CertificateStore pkcs12Store = new Pkcs12CertificateStore()
+			pkcs12Store.setPasswordProvider(passwordProvider)
+			stores[0] = pkcs12Store
 
-			FirefoxLinuxCertificateStore store1 = new FirefoxLinuxCertificateStore()
+			FirefoxLinuxCertificateStore firefoxStore = new FirefoxLinuxCertificateStore()
 			// Groovy property assignment calls the same setter the other branches call explicitly.
-			store1.passwordProvider = passwordProvider
-			stores[1] = store1
+			firefoxStore.passwordProvider = passwordProvider
+			stores[1] = firefoxStore
 
-			DnieLinuxCertificateStore store2 = new DnieLinuxCertificateStore()
-			store2.setPasswordProvider(passwordProvider)
-			stores[2] = store2
+			DnieLinuxCertificateStore dnieStore = new DnieLinuxCertificateStore()
+			dnieStore.setPasswordProvider(passwordProvider)
+			stores[2] = dnieStore
 			return stores
 		}
 	}
