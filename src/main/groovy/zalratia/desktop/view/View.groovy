@@ -1,6 +1,6 @@
 /*
  * Contract for the signing UI: it supplies passwords, and most methods take closures that the view
- * calls back on ready, retry, cancel or open.
+ * calls back when its screen is ready, on a selection or on cancel.
  */
 package zalratia.desktop.view
 
@@ -11,9 +11,9 @@ interface View extends PasswordProvider {
 
     void init(Closure onReady)
     void close(boolean force)
-    void showError(String message, Closure retry)
+    void showError(String message, Closure callback)
     void showWaiting(Closure task)
-    void selectCertificate(Certificate[] certificates, Closure onReady, Closure onCancel)
-    void showSigning(int current, int total, Closure onCancel)
-    void showEndSigning(int total, int signed, Closure onOpen)
+    void selectCertificate(Certificate[] certificates, Closure onSelect, Closure onCancel)
+    void showSigning(int current, int total, Closure callback)
+    void showEndSigning(int total, int error, Closure onCancel)
 }
