@@ -49,9 +49,8 @@ public class CertificateCellRenderer extends JLabel implements ListCellRenderer 
         // The list model is expected to hold Certificate values, since every cell is cast to one.
         Certificate cert = value as Certificate
 
-        // Only family names are taken, because the HTML styles select fonts by family; the thin
+        // Only the family name is taken, because the HTML styles select fonts by family; the thin
         // family styles the key line.
-        String fontFamily = LATO_REGULAR.getFamily()
         String fontFamilyThin = LATO_THIN.getFamily()
 
         text =  """<html><div style="margin-left: 20px">
